@@ -72,7 +72,7 @@ public class ContentListManager {
 	}
 
 	public void SaveAllFileToPhone(final Context context) {
-		new SaveAllFileTask().execute(context);
+		new SaveAllFileTaskQF30().execute(context);
 
 	}
 

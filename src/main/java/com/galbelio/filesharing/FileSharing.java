@@ -1568,6 +1568,10 @@ public class FileSharing extends Activity {
 						}
 					break;
 			
+			case 40:
+				// Several camera APs: the checker counts them and message 9 picks the mode.
+				startWifiChecker();
+				break;
 			case 43:
 				// unsupported camera
 				dismissProgressDialog();
@@ -1636,6 +1640,7 @@ public class FileSharing extends Activity {
 				i.setClassName("com.android.settings", "com.android.settings.wifi.WifiSettings");
 				Logger.d(TAG, "is Tab101 " + Utils.isTab101());
 			}					
+			registerSettingCloseReceiver();
 			startActivityForResult(i, 101);
 		} else {			
 			mWifiDialog = new WifiDialog(this, mHandler);
@@ -2035,6 +2040,19 @@ public class FileSharing extends Activity {
 		}
 	}  
 	
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		getMenuInflater().inflate(R.menu.option_menu, menu);
+		return true;
+	}
+
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		if (item.getItemId() == R.id.item1) {
+			selectAllItem();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
 	public void selectAllItem() {
 		// Items in any state other than 1 are left as they are; the grid and the count label are
 		// refreshed once after the loop.

@@ -87,6 +87,11 @@ public class MyControlPoint extends ControlPoint implements DeviceChangeListener
 		).start();	
 	}
 	
+	// The stack sends no user agent of its own, so the search starts with the target alone.
+	public boolean start(String target, String userAgent) {
+		return start(target);
+	}
+
 	@Override
 	public void httpRequestRecieved(HTTPRequest httpReq)
 	{

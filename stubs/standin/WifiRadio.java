@@ -1,0 +1,143 @@
+/*
+ * Stand-in for the phone's Wi-Fi radio, on Robolectric's shadows (@Config(shadows =
+ * WifiRadio.class)). It offers the camera APs given to offer() as scan results; when the app adds
+ * and enables a network for one of them it joins it (WifiInfo, the Wi-Fi NetworkInfo and the
+ * NETWORK_STATE_CHANGED broadcast), and disconnect() leaves it. A secured AP takes only the
+ * camera's key. It is no driver: there is no air, only the state the app reads.
+ */
+package standin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@Implements(WifiManager.class)
+public class WifiRadio extends ShadowWifiManager {
+
+	public static final String CAMERA_KEY = "qwertyui";
+
+	// One radio for every WifiManager instance (the platform makes one per context).
+	private static final List<ScanResult> offered = new ArrayList<ScanResult>();
+	private static WifiInfo joined;
+	private static boolean enabled;
+
+	public static ScanResult offer(String ssid, String bssid, String capabilities, int level) {
+		ScanResult sr = ShadowScanResult.newInstance(ssid, bssid, capabilities, level, 2437);
+		offered.add(sr);
+		return sr;
+	}
+
+	@Implementation
+	protected List<ScanResult> getScanResults() {
+		return new ArrayList<ScanResult>(offered);
+	}
+
+	@Implementation
+	protected WifiInfo getConnectionInfo() {
+		return joined;
+	}
+
+	@Implementation
+	protected boolean setWifiEnabled(boolean on) {
+		enabled = on;
+		return true;
+	}
+
+	@Implementation
+	protected boolean isWifiEnabled() {
+		return enabled;
+	}
+
+	@Implementation
+	protected int getWifiState() {
+		return enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED;
+	}
+
+	public static WifiRadio radio() {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		return (WifiRadio) Shadow.extract(wm);
+	}
+
+	// The radio starts switched on and joined to nothing.
+	public static void powerOn() {
+		offered.clear();
+		enabled = true;
+		setState(null, -1, NetworkInfo.DetailedState.DISCONNECTED, false);
+	}
+
+	@Implementation
+	protected boolean enableNetwork(int netId, boolean attemptConnect) {
+		super.enableNetwork(netId, attemptConnect);
+		WifiConfiguration wc = getWifiConfiguration(netId);
+		if (wc == null || !attemptConnect) {
+			return wc != null;
+		}
+		for (ScanResult sr : offered) {
+			if (wc.SSID.equals("\"" + sr.SSID + "\"") && keyFits(sr, wc)) {
+				setState(sr, netId, NetworkInfo.DetailedState.CONNECTED, true);
+				return true;
+			}
+		}
+		return true;
+	}
+
+	private static boolean keyFits(ScanResult sr, WifiConfiguration wc) {
+		String key = "\"" + CAMERA_KEY + "\"";
+		if (sr.capabilities.contains("WEP")) {
+			return key.equals(wc.wepKeys[0]);
+		} else if (sr.capabilities.contains("WPA")) {
+			return key.equals(wc.preSharedKey);
+		}
+		return true;
+	}
+
+	@Implementation
+	protected boolean disconnect() {
+		setState(null, -1, NetworkInfo.DetailedState.DISCONNECTED, true);
+		return true;
+	}
+
+	private static void setState(ScanResult sr, int netId, NetworkInfo.DetailedState state, boolean broadcast) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		ShadowWifiInfo shadowInfo = Shadow.extract(info);
+		if (sr != null) {
+			shadowInfo.setSSID(sr.SSID);
+			shadowInfo.setBSSID(sr.BSSID);
+			shadowInfo.setRssi(sr.level);
+		}
+		shadowInfo.setNetworkId(netId);
+		joined = info;
+
+		boolean connected = state == NetworkInfo.DetailedState.CONNECTED;
+		NetworkInfo ni = ShadowNetworkInfo.newInstance(state, ConnectivityManager.TYPE_WIFI, 0, true,
+				connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		ShadowConnectivityManager shadowCm = Shadow.extract(cm);
+		shadowCm.setActiveNetworkInfo(ni);
+		shadowCm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+		if (broadcast) {
+			Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+			intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ni);
+			RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		}
+	}
+}
