@@ -219,7 +219,7 @@ public class FileSharing extends Activity {
 	private class WifiStateChangedReceiverForSettingClose extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// When the network reaches CONNECTED and either the pre-connected SSID or the selected
+			// When the network reaches CONNECTED and either the joined SSID or the selected
 			// scan result passes the camera prefix check, this closes the settings activity
 			// started with request code 101, which leads to onActivityResult for 101.
 			if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
@@ -227,7 +227,7 @@ public class FileSharing extends Activity {
 				NetworkInfo.DetailedState state = info.getDetailedState();
 				switch (state) {
 					case CONNECTED:
-						if ((Utils.supportDSCPrefix(mPreconnectedSsid)) || (mSelectedSr != null && Utils.supportDSCPrefix(mSelectedSr.SSID))) {
+						if (isConnectCamAP() || (mSelectedSr != null && Utils.supportDSCPrefix(mSelectedSr.SSID))) {
 							finishActivity(101);
 						}
 						break;
@@ -1729,6 +1729,10 @@ public class FileSharing extends Activity {
 			String bssid = wifiInfo.getSSID();
 			if (bssid != null) {
 				bRet = Utils.supportDSCPrefix(bssid);
+				if (bRet) {
+					// Mode 2 learns the camera's SSID only here; doAfterUserWifiSetting reads it.
+					mPreconnectedSsid = bssid;
+				}
 			}
 		}
 		return bRet;
