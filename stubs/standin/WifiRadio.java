@@ -71,11 +71,6 @@ public class WifiRadio extends ShadowWifiManager {
 		return enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED;
 	}
 
-	public static WifiRadio radio() {
-		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		return (WifiRadio) Shadow.extract(wm);
-	}
-
 	// The radio starts switched on and joined to nothing.
 	public static void powerOn() {
 		offered.clear();

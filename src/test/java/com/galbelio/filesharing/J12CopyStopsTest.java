@@ -1,0 +1,38 @@
+package com.galbelio.filesharing;
+
+import android.app.AlertDialog;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+public class J12CopyStopsTest extends AppTest {
+
+	private final Callable<Boolean> copyEnded = new Callable<Boolean>() {
+		public Boolean call() {
+			return !app.CopyModeState;
+		}
+	};
+
+	@Test
+	public void cancelStopsTheCopyAndFullStorageEndsIt() throws Exception {
+		browse();
+		tap(cell(2));
+		tap(app.findViewById(R.id.ml_copybtn1));
+		press(waitForDialog(R.string.ml_saving), AlertDialog.BUTTON_NEGATIVE);
+		waitUntil("the copy to end", copyEnded);
+		assertFalse(new File(Utils.getDefaultStorage(), "MOV_0003.MP4").exists());
+		assertEquals(2, FileSharing.mContainerList.get(2).getItemState());
+		assertFalse(wasShown(R.string.ml_copycomplete));
+
+		// The storage fills up with the copy: message 21, dialog 22.
+		freeSpace(100);
+		tap(app.findViewById(R.id.ml_copybtn1));
+		waitForDialog(R.string.ml_alert_sdcard_out_of_sd_space);
+		assertFalse(wasShown(R.string.ml_copycomplete));
+	}
+}

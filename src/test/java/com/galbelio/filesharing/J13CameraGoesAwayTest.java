@@ -1,0 +1,23 @@
+package com.galbelio.filesharing;
+
+import org.junit.Test;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+public class J13CameraGoesAwayTest extends AppTest {
+
+	@Test
+	public void j13_cameraGoesAway() throws Exception {
+		browse();
+		camera.stop(); // byebye, then the device is removed
+		camera = null;
+		waitUntil("the exit", new Callable<Boolean>() {
+			public Boolean call() {
+				return app.isFinishing();
+			}
+		});
+		assertTrue(wasShown(R.string.ml_network_disconnect));
+	}
+}
