@@ -75,6 +75,7 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		// The phone: storage mounted with room, Wi-Fi on, the camera's AP in the air.
+		Loopback.check();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
 		WifiRadio.powerOn();

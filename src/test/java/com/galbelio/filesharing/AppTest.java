@@ -91,8 +91,12 @@ public abstract class AppTest {
 	void startCamera() throws Exception {
 		cameraFolder = new File(Environment.getExternalStorageDirectory().getParentFile(), "camera");
 		CameraMediaServer.sample(cameraFolder);
-		camera = new CameraMediaServer(cameraFolder);
+		camera = newCamera(cameraFolder);
 		camera.start();
+	}
+
+	CameraMediaServer newCamera(File folder) throws Exception {
+		return new CameraMediaServer(folder);
 	}
 
 	FileSharing launch() {
