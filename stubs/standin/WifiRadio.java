@@ -39,10 +39,8 @@ public class WifiRadio extends ShadowWifiManager {
 	private static WifiInfo joined;
 	private static boolean enabled;
 
-	public static ScanResult offer(String ssid, String bssid, String capabilities, int level) {
-		ScanResult sr = ShadowScanResult.newInstance(ssid, bssid, capabilities, level, 2437);
-		offered.add(sr);
-		return sr;
+	public static void offer(String ssid, String bssid, String capabilities, int level) {
+		offered.add(ShadowScanResult.newInstance(ssid, bssid, capabilities, level, 2437));
 	}
 
 	@Implementation
