@@ -7,6 +7,8 @@ import android.net.wifi.WifiConfiguration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.Callable;
+
 import standin.WifiRadio;
 
 import static org.junit.Assert.assertEquals;
@@ -31,7 +33,7 @@ public class J07WifiSettingsTest extends AppTest {
 		WifiConfiguration camera = new WifiConfiguration();
 		camera.SSID = "\"" + CAMERA_AP + "\"";
 		wifi().enableNetwork(wifi().addNetwork(camera), true);
-		waitForControlPointOrSsid();
+		waitForJoinedSsid();
 		assertEquals(CAMERA_AP, FileSharing.mPreconnectedSsid.replace("\"", ""));
 
 		shadowOf(app).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
@@ -39,8 +41,8 @@ public class J07WifiSettingsTest extends AppTest {
 		waitForControlPoint();
 	}
 
-	private void waitForControlPointOrSsid() throws Exception {
-		waitUntil("the joined SSID", new java.util.concurrent.Callable<Boolean>() {
+	private void waitForJoinedSsid() throws Exception {
+		waitUntil("the joined SSID", new Callable<Boolean>() {
 			public Boolean call() {
 				return FileSharing.mPreconnectedSsid != null;
 			}
