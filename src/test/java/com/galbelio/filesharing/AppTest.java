@@ -120,6 +120,15 @@ public abstract class AppTest {
 		}
 	}
 
+	// Runs the main looper until the app is finishing.
+	void waitForFinish() throws Exception {
+		waitUntil("the app to finish", new Callable<Boolean>() {
+			public Boolean call() {
+				return app.isFinishing();
+			}
+		});
+	}
+
 	// Waits for a showing dialog whose text (title, message or custom text) contains the string.
 	Dialog waitForDialog(final int textRes) throws Exception {
 		final String text = app.getString(textRes);

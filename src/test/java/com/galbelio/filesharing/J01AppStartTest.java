@@ -9,8 +9,6 @@ import android.os.Environment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The jobs that start no connection: the start checks, the SD card, leaving, the Wi-Fi helpers. */
 public class J01AppStartTest extends AppTest {
-
-	private final Callable<Boolean> finishing = new Callable<Boolean>() {
-		public Boolean call() {
-			return app.isFinishing();
-		}
-	};
 
 	@Test
 	public void j1_startChecks() throws Exception {
@@ -50,7 +42,7 @@ public class J01AppStartTest extends AppTest {
 		launch();
 		app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///sdcard")));
 		press(waitForDialog(R.string.ml_alert_sdcard_message_removed), AlertDialog.BUTTON_POSITIVE);
-		waitUntil("exit", finishing);
+		waitForFinish();
 	}
 
 	@Test
@@ -63,7 +55,7 @@ public class J01AppStartTest extends AppTest {
 		back();
 		press(waitForDialog(R.string.ml_exit_question), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(wasShown(R.string.ml_appclose));
-		waitUntil("finish", finishing);
+		waitForFinish();
 		assertEquals(1, exitsOf(new Runnable() {
 			public void run() {
 				controller.pause().stop().destroy();

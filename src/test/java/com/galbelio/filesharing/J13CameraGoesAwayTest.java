@@ -2,8 +2,6 @@ package com.galbelio.filesharing;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import static org.junit.Assert.assertTrue;
 
 public class J13CameraGoesAwayTest extends AppTest {
@@ -13,11 +11,7 @@ public class J13CameraGoesAwayTest extends AppTest {
 		browse();
 		camera.stop(); // byebye, then the device is removed
 		camera = null;
-		waitUntil("the exit", new Callable<Boolean>() {
-			public Boolean call() {
-				return app.isFinishing();
-			}
-		});
+		waitForFinish();
 		assertTrue(wasShown(R.string.ml_network_disconnect));
 	}
 }

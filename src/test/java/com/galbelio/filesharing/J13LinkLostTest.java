@@ -6,7 +6,6 @@ import org.junit.Test;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import standin.WifiRadio;
 
@@ -17,11 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class J13LinkLostTest extends AppTest {
 
 	private void waitForExit() throws Exception {
-		waitUntil("the exit", new Callable<Boolean>() {
-			public Boolean call() {
-				return app.isFinishing();
-			}
-		});
+		waitForFinish();
 		assertTrue(wasShown(R.string.ml_network_disconnect));
 	}
 

@@ -8,8 +8,6 @@ import android.net.wifi.WifiConfiguration;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
 import standin.WifiRadio;
 
 import static org.junit.Assert.assertEquals;
@@ -33,11 +31,7 @@ public class J17WifiStateTest extends AppTest {
 
 		back();
 		press(waitForDialog(R.string.ml_exit_question), AlertDialog.BUTTON_POSITIVE);
-		waitUntil("finish", new Callable<Boolean>() {
-			public Boolean call() {
-				return app.isFinishing();
-			}
-		});
+		waitForFinish();
 		assertEquals(1, exitsOf(new Runnable() {
 			public void run() {
 				controller.pause().stop().destroy();
