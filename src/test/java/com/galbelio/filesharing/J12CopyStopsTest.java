@@ -6,11 +6,37 @@ import org.junit.Test;
 
 import java.io.File;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.cybergarage.http.HTTPRequest;
+
+import standin.CameraMediaServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 public class J12CopyStopsTest extends AppTest {
+
+	// The camera holds back the file until Cancel is pressed, so the cancel lands mid-copy.
+	private final CountDownLatch cancelled = new CountDownLatch(1);
+
+	@Override
+	CameraMediaServer newCamera(File folder) throws Exception {
+		return new CameraMediaServer(folder) {
+			@Override
+			public void httpRequestRecieved(HTTPRequest req) {
+				try {
+					if (req.getURI().startsWith("/files/")) {
+						cancelled.await(60, TimeUnit.SECONDS);
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				super.httpRequestRecieved(req);
+			}
+		};
+	}
 
 	private final Callable<Boolean> copyEnded = new Callable<Boolean>() {
 		public Boolean call() {
@@ -24,6 +50,7 @@ public class J12CopyStopsTest extends AppTest {
 		tap(cell(2));
 		tap(app.findViewById(R.id.ml_copybtn1));
 		press(waitForDialog(R.string.ml_saving), AlertDialog.BUTTON_NEGATIVE);
+		cancelled.countDown();
 		waitUntil("the copy to end", copyEnded);
 		assertFalse(new File(Utils.getDefaultStorage(), "MOV_0003.MP4").exists());
 		assertEquals(2, FileSharing.mContainerList.get(2).getItemState());
