@@ -3,7 +3,8 @@
  * WifiRadio.class)). It offers the camera APs given to offer() as scan results; when the app adds
  * and enables a network for one of them it joins it (WifiInfo, the Wi-Fi NetworkInfo and the
  * NETWORK_STATE_CHANGED broadcast), and disconnect() leaves it. A secured AP takes only the
- * camera's key. It is no driver: there is no air, only the state the app reads.
+ * camera's key. The hotspot's state is whatever hotspot() last set. It is no driver: there is no
+ * air, only the state the app reads.
  */
 package standin;
 
@@ -38,6 +39,7 @@ public class WifiRadio extends ShadowWifiManager {
 	private static final List<ScanResult> offered = new ArrayList<ScanResult>();
 	private static WifiInfo joined;
 	private static boolean enabled;
+	private static int hotspot;
 
 	public static void offer(String ssid, String bssid, String capabilities, int level) {
 		offered.add(ShadowScanResult.newInstance(ssid, bssid, capabilities, level, 2437));
@@ -69,10 +71,21 @@ public class WifiRadio extends ShadowWifiManager {
 		return enabled ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED;
 	}
 
-	// The radio starts switched on and joined to nothing.
+	// The hotspot's state, in the platform's numbers (WifiManager.WIFI_AP_STATE_*).
+	public static void hotspot(int state) {
+		hotspot = state;
+	}
+
+	@Implementation
+	protected int getWifiApState() {
+		return hotspot;
+	}
+
+	// The radio starts switched on, with the hotspot off, and joined to nothing.
 	public static void powerOn() {
 		offered.clear();
 		enabled = true;
+		hotspot = WifiManager.WIFI_AP_STATE_DISABLED;
 		setState(null, -1, NetworkInfo.DetailedState.DISCONNECTED, false);
 	}
 

@@ -404,10 +404,13 @@ public class ContentListManager {
 					out.close();
 					out = null;
 				}
+				// A cancelled download leaves no partial file behind.
+				new File(path).delete();
 			}
 
 		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+			// The caller deletes the file and stops the batch, as for any other IOException.
+			throw e1;
 		} finally {
 			if (bis != null) {
 				bis.close();
@@ -688,9 +691,8 @@ public class ContentListManager {
 	}
 
 	/**
-	 * Interval grows linearly from 80 KB for files under 1 MB to 800 KB at 100 MB and above. With
-	 * integer division the slope (819200-81920)/(104857600-1048576) is 0, so between 1 MB and 100
-	 * MB the result is 80 KB minus the second term, e.g. 81920 - 7 = 81913.
+	 * Interval grows linearly from 80 KB for files under 1 MB to 800 KB at 100 MB and above; the
+	 * slope (819200-81920)/(104857600-1048576) is taken as a double, since it is below 1.
 	 */
 	private long getProgressUpdateIntervalSize(final long size) {
 		final long KEY =  1024;		// 공통 변수, 1.0 => 1024.0 (factor)
@@ -708,7 +710,7 @@ public class ContentListManager {
 		// Less than 100 MB
 		else if (size < 100 * KEY * KEY) {
 			ret = INTERVAL_SIZE;
-			final long unit = (MAX_INTERNAL_SIZE - INTERVAL_SIZE) / (100 * KEY * KEY - 1 * KEY * KEY);
+			final double unit = (double) (MAX_INTERNAL_SIZE - INTERVAL_SIZE) / (100 * KEY * KEY - 1 * KEY * KEY);
 
 			ret += size * unit;
 			ret -= 1 * KEY * KEY * (MAX_INTERNAL_SIZE - INTERVAL_SIZE) / (100 * KEY * KEY - 1 * KEY * KEY);

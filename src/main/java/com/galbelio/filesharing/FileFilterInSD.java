@@ -7,9 +7,9 @@ class FileFilterInSD implements FilenameFilter {
 
 	@Override
 	public boolean accept(File dir, String filename) {
-		// Match is case-sensitive and anywhere in the name, so lowercase "jpg" or "mp4" is
-		// rejected.
-		final boolean ret = (filename.contains("JPG") || filename.contains("MP4"));
+		// The extension is matched in any case, so "a.jpg" and "B.MP4" pass and "JPGnotes.txt"
+		// does not.
+		final boolean ret = (filename.toUpperCase().endsWith(".JPG") || filename.toUpperCase().endsWith(".MP4"));
 		return ret;
 	}
 

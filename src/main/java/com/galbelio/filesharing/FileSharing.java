@@ -83,7 +83,7 @@ public class FileSharing extends Activity {
 	// Refreshed from the control point on every checkDevice call rather than kept up to date.
 	private DeviceList mDeviceList;
 	// Assigned only on the normal onCreate path; when a storage or duplicate-app check fails it
-	// stays null, which is why onPause, onDestroy and appClose test it first.
+	// stays null, which is why onDestroy and appClose test it first.
 	public static WifiManager mWifimanager = null;
 	 // The device being browsed; null means none is connected, and DeviceChange compares it by
 	 // reference to tell whether a removed device was this one.
@@ -265,7 +265,7 @@ public class FileSharing extends Activity {
 			// so we can restore it later when we exit.
 			mWifimanager = (WifiManager) getSystemService(WIFI_SERVICE);
 			
-			// The Wi-Fi state recorded here is put back by onPause every time the activity pauses.
+			// The Wi-Fi state recorded here is put back by onDestroy.
 			if (mWifimanager.isWifiEnabled()) {
 				Logger.d("HERE", "wifi enabled");
 				bPreWifiStatusOn = true;
@@ -334,18 +334,6 @@ public class FileSharing extends Activity {
 		super.onPause();
 		Logger.i(TAG, "onPause()-111");
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-
-		// This runs on every pause, including when the Wi-Fi settings screen opened by
-		// startWifiConnector covers this activity.
-		if (mWifimanager != null) {
-			if (bPreWifiStatusOn == true) {
-				mWifimanager.setWifiEnabled(true);
-				Logger.d("HERE", "ON_DESTORY WIFI ON");
-			} else {
-				mWifimanager.setWifiEnabled(false);
-				Logger.d("HERE", "ON_DESTORY WIFI OFF");
-			}
-		}
 	}
 	protected void onStop() {
 		super.onStop();	
@@ -355,6 +343,18 @@ public class FileSharing extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();	
 		Logger.i(TAG, "onDestroy()-111");
+
+		// Wi-Fi goes back to its state at start only here, so a pause (the Wi-Fi settings
+		// screen, Home, a call) leaves the camera connection up.
+		if (mWifimanager != null) {
+			if (bPreWifiStatusOn == true) {
+				mWifimanager.setWifiEnabled(true);
+				Logger.d("HERE", "ON_DESTORY WIFI ON");
+			} else {
+				mWifimanager.setWifiEnabled(false);
+				Logger.d("HERE", "ON_DESTORY WIFI OFF");
+			}
+		}
 		// remove temp file
 		removeTempFiles(Utils.getThumbStorage());
 		
@@ -1510,7 +1510,7 @@ public class FileSharing extends Activity {
 					setMaxCurrentFileSize(Long.parseLong(mContainerList.get(mContentListManager.getCurrentSavingFileIndex()).getSize()));
 					setProgressCurrentFileSize(mContentListManager.getDownloadedImageSize());
 					setCurrentFileIndex(mContentListManager.getTotalDownloadImageCount());
-					setProgressTotalSize((int) mContentListManager.getTotalDownloadImageSize());
+					setProgressTotalSize(mContentListManager.getTotalDownloadImageSize());
 				}
 				break;
 				
@@ -1865,7 +1865,7 @@ public class FileSharing extends Activity {
 	   // ConnectivityService의 클래스
 	   Class<?> iConnectivityManagerClass =  Class.forName(iConnectivityManager.getClass().getName());
 	   // getMobileDataEnabled 함수
-	   Method getMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("getMobileDataEnabled", boolean.class);
+	   Method getMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("getMobileDataEnabled");
 	   // 함수 접근권한 획득
 	   getMobileDataEnabledMethod.setAccessible(true);
 	   // 함수 실행 후 반환값 받기

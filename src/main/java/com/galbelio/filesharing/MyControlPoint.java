@@ -21,7 +21,7 @@ public class MyControlPoint extends ControlPoint implements DeviceChangeListener
 	private static FileSharing m_main;
 	public static Device selectedDevice;
 	private boolean bCheckOnce = false;
-	private boolean mdevicedAdded = false;
+	private volatile boolean mdevicedAdded = false;
 	protected boolean bDisconnect = false;
 
 	/**

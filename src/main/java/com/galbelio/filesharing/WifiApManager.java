@@ -19,15 +19,15 @@ public class WifiApManager {
 	private final WifiManager mWifiManager;
 
 	// WIFI AP STATE
-	public static final int WIFI_AP_STATE_DISABLING	= 0;
+	public static final int WIFI_AP_STATE_DISABLING	= 10;
 	/**
 	 * These values are compared directly with the integer returned by getWifiApState, so they must
 	 * match the platform numbering.
 	 */
-	public static final int WIFI_AP_STATE_DISABLED	= 1;
-	public static final int WIFI_AP_STATE_ENABLING	= 2;
-	public static final int WIFI_AP_STATE_ENABLED	= 3;
-	public static final int WIFI_AP_STATE_FAILED	= 4;
+	public static final int WIFI_AP_STATE_DISABLED	= 11;
+	public static final int WIFI_AP_STATE_ENABLING	= 12;
+	public static final int WIFI_AP_STATE_ENABLED	= 13;
+	public static final int WIFI_AP_STATE_FAILED	= 14;
 	
 	
 	/**

@@ -124,12 +124,15 @@ public class WifiConnector {
 
                 long startTimeInMillis = System.currentTimeMillis();
                 // Each pass calls scanSoftAP, which itself gives up after 3 attempts or
-                // SCAN_TIMEOUT; this outer loop keeps rescanning until CONNECT_TIMEOUT (20 s)
-                // passes or at least one matching AP is found. If scanSoftAP returns null because
-                // startScan failed, srs.size() throws here.
+                // SCAN_TIMEOUT; this outer loop keeps rescanning until stop() is called,
+                // CONNECT_TIMEOUT (20 s) passes or at least one matching AP is found. A null from
+                // scanSoftAP (startScan failed) ends it with no AP found.
                 do {
                     srs = scanSoftAP(3);
-                } while ((System.currentTimeMillis() - startTimeInMillis) < (CONNECT_TIMEOUT) && (srs.size() == 0));
+                } while (!mIsStop && srs != null && (System.currentTimeMillis() - startTimeInMillis) < (CONNECT_TIMEOUT) && (srs.size() == 0));
+                if (srs == null) {
+                    srs = new ArrayList<ScanResult>();
+                }
 
                 Logger.d(TAG, "srs.size() : " + srs.size());
                 
@@ -266,13 +269,13 @@ public class WifiConnector {
 
             int ii = 0;
             // The loop condition is tested after each failed attempt with ii post-incremented, so
-            // retry_count 3 gives up to 5 attempts (ii 0..3 pass, 4 stops), not retry_count + 1.
+            // retry_count 3 gives up to 4 attempts (ii 0..2 pass, 3 stops).
             do {
                 boolean bConn = connectAp(sr);
                 if (bConn) {
                     return bConn;
                 }
-            } while (ii++ <= retry_count);
+            } while (ii++ < retry_count);
         } else {
             Logger.GG("Why are you calling on me?");
         }

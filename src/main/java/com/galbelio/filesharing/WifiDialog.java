@@ -154,6 +154,12 @@ public class WifiDialog extends Dialog {
 		((FileSharing)mContext).systemExit();
 	};
 
+	// Dismissing ends this dialog: each showing builds a new one, so the receiver goes with it.
+	protected void onStop() {
+		super.onStop();
+		mContext.unregisterReceiver(wifiStateChangedReceiver);
+	}
+
 	/*
 	 * METHOD
 	 */
@@ -320,7 +326,7 @@ public class WifiDialog extends Dialog {
 			Logger.d(TAG, sr.SSID + "   :" + sr.capabilities);
 
 			final String capa = sr.capabilities;
-			String nowSSID = mWifiManager.getConnectionInfo().getSSID();
+			String nowSSID = mWifiManager.getConnectionInfo().getSSID().replace("\"", "");
 
 			TextView checkedTextView = (TextView) mInflater
 					.inflate(R.layout.ml_simple_list_item_1, null);
@@ -344,7 +350,7 @@ public class WifiDialog extends Dialog {
 			Logger.d(TAG, capa);
 			checkedTextView.setTag(sr);
 
-			// getSSID may return the name wrapped in quotes, in which case this comparison fails;
+			// getSSID may return the name wrapped in quotes, which are dropped above;
 			// isConnected must also be set by the receiver for the row to be highlighted.
 			if (sr.SSID.equals(nowSSID) && isConnected) {
 				checkedTextView.setTextColor(0xff8cba63);
@@ -372,8 +378,9 @@ public class WifiDialog extends Dialog {
 					selectedSr = sr;
 					int networkID = -1;
 
-					// getConfiguredNetworks can return null when Wi-Fi is off, and this list is
-					// read once in onCreate, so networks saved later are not seen here.
+					// getConfiguredNetworks returns null while Wi-Fi is off, and this list is read
+					// once in onCreate, so networks saved later are not seen here.
+					if (wifiConfigurationList != null)
 					for (WifiConfiguration w : wifiConfigurationList) {
 						// Configured networks store SSIDs wrapped in double quotes while
 						// ScanResult SSIDs are bare, so the quotes are added before comparing. If
@@ -382,7 +389,7 @@ public class WifiDialog extends Dialog {
 							networkID = w.networkId;
 					}
 
-					String nowSSID = mWifiManager.getConnectionInfo().getSSID();
+					String nowSSID = mWifiManager.getConnectionInfo().getSSID().replace("\"", "");
 
 					// Tapping the row of the soft AP already joined does nothing except the toast
 					// shown above.
@@ -473,7 +480,7 @@ public class WifiDialog extends Dialog {
 														wfc.wepKeys[0] = '"'
 																+ pass + '"';
 													}
-													connect(sr);
+													mWifiManager.enableNetwork(mWifiManager.addNetwork(wfc), true);
 													mAdialog = null;
 												}
 											});
@@ -513,10 +520,10 @@ public class WifiDialog extends Dialog {
 												CharSequence s, int start,
 												int before, int count) {
 											int nLen = s.toString().length();
-											// A WEP entry of 1 to 26 characters enables OK, which
-											// covers 5- and 13-character ASCII keys and 10- and
-											// 26-digit hex keys.
-											if (1 <= nLen && nLen <= 26) {
+											// A WEP entry of 1 to 26 characters or of 58 enables OK,
+											// which covers 5- and 13-character ASCII keys and 10-,
+											// 26- and 58-digit hex keys.
+											if ((1 <= nLen && nLen <= 26) || nLen == 58) {
 												if (mConnectBtn != null) {
 													mConnectBtn
 															.setEnabled(true);
@@ -571,7 +578,7 @@ public class WifiDialog extends Dialog {
 													wfc.preSharedKey = "\""
 															.concat(pass)
 															.concat("\"");
-													connect(sr);
+													mWifiManager.enableNetwork(mWifiManager.addNetwork(wfc), true);
 													mAdialog = null;
 												}
 											});

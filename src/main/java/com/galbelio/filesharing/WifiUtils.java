@@ -83,11 +83,13 @@ public class WifiUtils {
 			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 			WifiApManager wifiApManager = new WifiApManager(context);
-			// Hotspot takes precedence: when it was on, only the hotspot is re-enabled. When
-			// neither was on, the hotspot is switched off and the Wi-Fi state is not changed.
+			// Hotspot takes precedence: when it was on, only the hotspot is re-enabled. Otherwise
+			// the hotspot is switched off, and Wi-Fi is switched on when it was on; when neither
+			// was on, the Wi-Fi state is not changed.
 			if (savedWifiInfo.enabledHotspot) {
 				wifiApManager.setWifiApEnabled(true);
 			} else if (savedWifiInfo.enabledWifi) {
+				wifiApManager.setWifiApEnabled(false);
 				wifiManager.setWifiEnabled(true);
 			} else {
 				wifiApManager.setWifiApEnabled(false);
@@ -118,7 +120,7 @@ public class WifiUtils {
 	public static boolean doDhcpCommandLine() {
 		String strCmd = "/system/bin/dhcpcd -d -t 5 eth0";
 
-		Process pp;
+		Process pp = null;
 		int red = -1;
 		String stdOut = "";
 		String stdErr = "";
@@ -154,11 +156,16 @@ public class WifiUtils {
 			Logger.GG(stdOut);
 			Logger.GG("/stderr :");
 			Logger.GG(stdErr);
+			return retVal == 0;
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (pp != null) {
+				pp.destroy();
+			}
 		}
 		return false;
 	}

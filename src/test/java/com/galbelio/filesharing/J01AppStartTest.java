@@ -4,10 +4,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.WifiRadio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,9 +77,12 @@ public class J01AppStartTest extends AppTest {
 
 		assertEquals("192.168.0.1", WifiUtils.intToIp(0x0100A8C0));
 
-		// The hidden hotspot calls are gone from this platform: each falls back.
+		// The hotspot's state is read in the platform's numbers; setWifiApEnabled is gone from
+		// this platform and falls back.
 		WifiApManager ap = new WifiApManager(app);
 		assertFalse(ap.isWifiApEnabled());
+		WifiRadio.hotspot(WifiManager.WIFI_AP_STATE_ENABLED);
+		assertTrue(ap.isWifiApEnabled());
 		assertFalse(ap.setWifiApEnabled(true));
 		assertFalse(wifi().isWifiEnabled());
 	}

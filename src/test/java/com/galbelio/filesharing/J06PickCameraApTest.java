@@ -2,7 +2,10 @@ package com.galbelio.filesharing;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,7 +61,10 @@ public class J06PickCameraApTest extends AppTest {
 				return close.getText().toString().equals(app.getString(R.string.ml_wifi_close));
 			}
 		});
+		assertEquals(0xff8cba63, row(0).getCurrentTextColor());
 		tap(close);
+		assertFalse(shadowOf(app.getApplication()).getReceiversForIntent(
+				new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)).contains(wifiDialog.wifiStateChangedReceiver));
 		waitForDialog(R.string.ml_waitconnect);
 		waitForControlPoint();
 		assertTrue(wifi().getConnectionInfo().getSSID().contains("DSC_EX2_0002"));
@@ -85,8 +91,14 @@ public class J06PickCameraApTest extends AppTest {
 				entry.setText(keys[r][k]);
 				assertEquals(keys[r][k], k == keys[r].length - 1, password.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
 			}
-			press(password, AlertDialog.BUTTON_NEGATIVE);
+			press(password, r == 0 ? AlertDialog.BUTTON_NEGATIVE : AlertDialog.BUTTON_POSITIVE);
 		}
+		// OK hands the key typed to the network it joins.
+		boolean keyed = false;
+		for (WifiConfiguration wc : wifi().getConfiguredNetworks()) {
+			keyed |= wc.SSID.equals("\"DSC_WPA_0002\"") && "\"12345678\"".equals(wc.preSharedKey);
+		}
+		assertTrue(keyed);
 
 		tap(row(2));
 		Dialog unsupported = waitForDialog(R.string.ml_unsupported_camera);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 public class J12CopyStopsTest extends AppTest {
 
 	// The camera holds back the file until Cancel is pressed, so the cancel lands mid-copy.
-	private final CountDownLatch cancelled = new CountDownLatch(1);
+	private volatile CountDownLatch cancelled = new CountDownLatch(1);
 
 	@Override
 	CameraMediaServer newCamera(File folder) throws Exception {
@@ -44,17 +44,35 @@ public class J12CopyStopsTest extends AppTest {
 		}
 	};
 
-	@Test
-	public void cancelStopsTheCopyAndFullStorageEndsIt() throws Exception {
-		browse();
-		tap(cell(2));
+	private void cancelMidCopy() throws Exception {
 		tap(app.findViewById(R.id.ml_copybtn1));
 		press(waitForDialog(R.string.ml_saving), AlertDialog.BUTTON_NEGATIVE);
 		cancelled.countDown();
 		waitUntil("the copy to end", copyEnded);
 		assertFalse(new File(Utils.getDefaultStorage(), "MOV_0003.MP4").exists());
 		assertEquals(2, FileSharing.mContainerList.get(2).getItemState());
+	}
+
+	@Test
+	public void cancelStopsTheCopyAndFullStorageEndsIt() throws Exception {
+		browse();
+		tap(cell(2));
+		cancelMidCopy();
+		// Another camera: the plain download leaves no part of the file either.
+		FileSharing.mPreconnectedSsid = "DSC_A100_0001";
+		cancelled = new CountDownLatch(1);
+		cancelMidCopy();
 		assertFalse(wasShown(R.string.ml_copycomplete));
+
+		// A file the camera no longer has (404) stops the copy, and nothing of it is kept.
+		new File(cameraFolder, "DSC_0002.JPG").delete();
+		tap(cell(1));
+		tap(app.findViewById(R.id.ml_copybtn1));
+		waitUntil("the copy to end", copyEnded);
+		assertFalse(new File(Utils.getDefaultStorage(), "DSC_0002.JPG").exists());
+		assertFalse(new File(Utils.getDefaultStorage(), "MOV_0003.MP4").exists());
+		assertFalse(wasShown(R.string.ml_copycomplete));
+		tap(cell(1));
 
 		// The storage fills up with the copy: message 21, dialog 22.
 		freeSpace(100);

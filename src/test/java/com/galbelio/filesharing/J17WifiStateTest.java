@@ -25,8 +25,9 @@ public class J17WifiStateTest extends AppTest {
 		waitForControlPoint();
 		assertTrue(wifi().isWifiEnabled());
 
+		// A pause (Home, a call) keeps the camera's Wi-Fi; the state at start comes back at exit.
 		controller.pause();
-		assertFalse(wifi().isWifiEnabled());
+		assertTrue(wifi().isWifiEnabled());
 		controller.resume();
 
 		back();

@@ -26,7 +26,7 @@ public class Logger {
 	
 	public static void e(String tag, String msg) {
 		if (mOnOff) {
-			Log.d(tag, (msg == null ? "null" : msg));
+			Log.e(tag, (msg == null ? "null" : msg));
 		}
 	}
 	/*
