@@ -1059,18 +1059,18 @@ public class FileSharing extends Activity {
 	public void DeviceChange(int nChange, Device dev) {
 		Logger.d(TAG, "DeviceChange");
 
-		// Code 256 starts checkDevice only while nothing is connected. Code 257 searches the
-		// current MediaServer entries for the connected device by reference; when it is gone and
-		// the notified device is that device, the control point is shut down and message 23 shows
-		// the camera-down dialog and schedules the exit.
-		if (nChange == 256) {
+		// DEVICEADDED starts checkDevice only while nothing is connected. DEVICEDELETED searches
+		// the current MediaServer entries for the connected device by reference; when it is gone
+		// and the notified device is that device, the control point is shut down and message 23
+		// shows the camera-down dialog and schedules the exit.
+		if (nChange == MyControlPoint.DEVICEADDED) {
 
 			if (bConnect == false && mConnectedDevice == null) {
 				Logger.d(TAG, "To checkDevice was started!");
 				checkDevice(dev);
 			}
 
-		} else if (nChange == 257) {
+		} else if (nChange == MyControlPoint.DEVICEDELETED) {
 			
 			DeviceList mDList = mControlPoint.getDeviceList();			
 			boolean bFind = false;
@@ -1635,7 +1635,7 @@ public class FileSharing extends Activity {
 			Intent i = new Intent();		
 			
 			// Change the Android Version Setting Activity
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				i.setClassName("com.android.settings", "com.android.settings.wifi.WifiPickerActivity");
 				Logger.d(TAG, "is Tab101 " + Utils.isTab101());
 			} else {

@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galbelio.filesharing.util.ExToast;
 import com.galbelio.filesharing.util.Logger;
@@ -84,9 +85,9 @@ public class WifiDialog extends Dialog {
 		
 		// Toast ids 1 to 3 must match the show calls in this class and are unregistered when the
 		// close button is pressed.
-		mExToast.register(mContext, 1, R.string.ml_ap_connected, 1);
-		mExToast.register(mContext, 2, R.string.ml_toast_connect_to_ap, 1);
-		mExToast.register(mContext,3, R.string.ml_wifi_fail_scan, 1);
+		mExToast.register(mContext, 1, R.string.ml_ap_connected, Toast.LENGTH_LONG);
+		mExToast.register(mContext, 2, R.string.ml_toast_connect_to_ap, Toast.LENGTH_LONG);
+		mExToast.register(mContext,3, R.string.ml_wifi_fail_scan, Toast.LENGTH_LONG);
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
