@@ -185,8 +185,7 @@ public class ContentListManager {
 	}
 
 	private String getCreatedFileName(final String fileName) {
-		String filePath = Utils.getDefaultStorage() + "/" + fileName;
-		return filePath;
+		return Utils.getDefaultStorage() + "/" + fileName;
 	}
 
 	private String mUrl = "";

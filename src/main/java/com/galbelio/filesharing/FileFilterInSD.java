@@ -9,8 +9,7 @@ class FileFilterInSD implements FilenameFilter {
 	public boolean accept(File dir, String filename) {
 		// The extension is matched in any case, so "a.jpg" and "B.MP4" pass and "JPGnotes.txt"
 		// does not.
-		final boolean ret = (filename.toUpperCase().endsWith(".JPG") || filename.toUpperCase().endsWith(".MP4"));
-		return ret;
+		return (filename.toUpperCase().endsWith(".JPG") || filename.toUpperCase().endsWith(".MP4"));
 	}
 
 }

@@ -68,7 +68,7 @@ import org.cybergarage.upnp.Action;
 import org.cybergarage.upnp.Device;
 import org.cybergarage.upnp.DeviceList;
 
-@SuppressLint(value = { "NewApi", "NewApi" })
+@SuppressLint("NewApi")
 public class FileSharing extends Activity {
 	private static final String TAG = FileSharing.class.getSimpleName();
  
@@ -1000,7 +1000,7 @@ public class FileSharing extends Activity {
 		boolean bSearchFlag = false;
 		
 		for(int i=0; i < mDeviceList.size(); i++) {
-			if(new String(mDeviceList.getDevice(i).getDeviceType()).contains("MediaServer")){
+			if(mDeviceList.getDevice(i).getDeviceType().contains("MediaServer")){
 				// Set to the notified device first and replaced below by the matching list entry,
 				// which is the one the browse and the removal check use.
 				mConnectedDevice = dev;
@@ -1076,7 +1076,7 @@ public class FileSharing extends Activity {
 			boolean bFind = false;
 			
 			for (int i = 0; i < mDList.size(); i++) {
-				if (new String(mDList.getDevice(i).getDeviceType()).contains("MediaServer")) {
+				if (mDList.getDevice(i).getDeviceType().contains("MediaServer")) {
 										
 					Device device = mDList.getDevice(i);
 					

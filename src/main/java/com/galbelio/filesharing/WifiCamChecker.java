@@ -255,7 +255,7 @@ public class WifiCamChecker {
 			
 			Logger.d(TAG, "WifiCamChecker.thread debug scan listCount=" + nSize);
 			for (int ii=0; ii<nSize; ii++) {
-				ScanResult sr = (ScanResult) list.get(ii);
+				ScanResult sr = list.get(ii);
 				
 				Logger.d(TAG, "WifiCamChecker.thread debug i=" + ii + ", ssid=" + sr.SSID);
 			}

@@ -248,7 +248,7 @@ public class WifiConnector {
                 return !wifiManager.isWifiEnabled();
             }
         });
-        Logger.GG("\t" + ((ll < timeout)?"OK":"Failed") + " during " + (((double)ll)/1000.0) + " secs");
+        Logger.GG("\t" + ((ll < timeout)?"OK":"Failed") + " during " + (ll/1000.0) + " secs");
 
 
         return (ll < timeout);
@@ -311,7 +311,7 @@ public class WifiConnector {
 
             Logger.GG("Checking Soft-AP connection...");
             Logger.GG("\t\t\tWaiting for CONNECTED state...");
-            Logger.GG("\t\t\t\t" + ((bRet = (ll < timeout)) ? "OK":"Failed") + " during " + (((double)ll)/1000.0) + " secs");
+            Logger.GG("\t\t\t\t" + ((bRet = (ll < timeout)) ? "OK":"Failed") + " during " + (ll/1000.0) + " secs");
             break;
         case CONNECTED:
             break;
@@ -363,7 +363,7 @@ public class WifiConnector {
             });
             // bOk becomes false if the state does not reach DISCONNECTED within 5 s, leaving
             // mSelectedSr and mPreconnectedSsid untouched.
-            Logger.GG("\t\t\t\t" + ((bOk = (ll < timeout)) ? "OK":"Failed") + " during " + (((double)ll)/1000.0) + " secs");
+            Logger.GG("\t\t\t\t" + ((bOk = (ll < timeout)) ? "OK":"Failed") + " during " + (ll/1000.0) + " secs");
         }
 
         if (bOk) {
@@ -526,7 +526,7 @@ public class WifiConnector {
 
                 // bRet becomes true only if the Wifi state reaches CONNECTED within 5 s of
                 // enableNetwork.
-                Logger.GG("\t\t\t\t" + ((bRet = (ll < timeout))?"OK":"Failed") + " during " + (((double)ll)/1000.0) + " secs");
+                Logger.GG("\t\t\t\t" + ((bRet = (ll < timeout))?"OK":"Failed") + " during " + (ll/1000.0) + " secs");
 
                 dumpNetworkInfo();
             } else {

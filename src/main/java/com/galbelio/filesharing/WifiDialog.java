@@ -43,7 +43,7 @@ public class WifiDialog extends Dialog {
 	public static final String TAG = "INRY";
 
 	private Context mContext = null;
-	private Handler mHandler;;
+	private Handler mHandler;
 
 	AccessPointAdapter accessPointAdapter;
 	WifiManager mWifiManager;
@@ -279,9 +279,8 @@ public class WifiDialog extends Dialog {
 		return bRet;
 	}
 
-	private boolean WPSChecker(String ap) {
-		String capa = ap;
-		Logger.d(TAG, "ap.length() is " + ap.length());
+	private boolean WPSChecker(String capa) {
+		Logger.d(TAG, "ap.length() is " + capa.length());
 		// Only the exact strings "[WPS]", "[ESS]" and "[WPS][ESS]" count as open; any other flag,
 		// such as "[WPA2-PSK-CCMP][ESS]", makes this return false. The length checks only pick
 		// which equality test to run.
