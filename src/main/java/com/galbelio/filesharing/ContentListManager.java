@@ -698,7 +698,7 @@ public class ContentListManager {
 		long INTERVAL_SIZE = 80;	// Initialize in KB
 		INTERVAL_SIZE *= KEY;		// Initialize in Byte
 
-		final long MAX_INTERNAL_SIZE = 800 * KEY; // initialize in Byte
+		final long MAX_INTERVAL_SIZE = 800 * KEY; // initialize in Byte
 
 		long ret = INTERVAL_SIZE;
 
@@ -709,15 +709,15 @@ public class ContentListManager {
 		// Less than 100 MB
 		else if (size < 100 * KEY * KEY) {
 			ret = INTERVAL_SIZE;
-			final double unit = (double) (MAX_INTERNAL_SIZE - INTERVAL_SIZE) / (100 * KEY * KEY - 1 * KEY * KEY);
+			final double unit = (double) (MAX_INTERVAL_SIZE - INTERVAL_SIZE) / (100 * KEY * KEY - 1 * KEY * KEY);
 
 			ret += size * unit;
-			ret -= 1 * KEY * KEY * (MAX_INTERNAL_SIZE - INTERVAL_SIZE) / (100 * KEY * KEY - 1 * KEY * KEY);
+			ret -= 1 * KEY * KEY * (MAX_INTERVAL_SIZE - INTERVAL_SIZE) / (100 * KEY * KEY - 1 * KEY * KEY);
 
 		}
 		// 100 MB or more
 		else {
-			ret = MAX_INTERNAL_SIZE;
+			ret = MAX_INTERVAL_SIZE;
 		}
 
 		Logger.d(TAG, "intervalSize : " + ret + " fileSize : " + size);

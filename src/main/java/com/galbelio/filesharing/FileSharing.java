@@ -1726,14 +1726,12 @@ public class FileSharing extends Activity {
 		boolean bRet = false;
 		if (mWifimanager.isWifiEnabled()) {
 			WifiInfo wifiInfo = mWifimanager.getConnectionInfo();			
-			// Despite the local name, this holds the connected SSID, which is tested against the
-			// camera prefix.
-			String bssid = wifiInfo.getSSID();
-			if (bssid != null) {
-				bRet = Utils.supportDSCPrefix(bssid);
+			String ssid = wifiInfo.getSSID();
+			if (ssid != null) {
+				bRet = Utils.supportDSCPrefix(ssid);
 				if (bRet) {
 					// Mode 2 learns the camera's SSID only here; doAfterUserWifiSetting reads it.
-					mPreconnectedSsid = bssid;
+					mPreconnectedSsid = ssid;
 				}
 			}
 		}

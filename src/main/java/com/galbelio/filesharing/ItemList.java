@@ -17,8 +17,8 @@ public class ItemList extends Vector
      */
     public Item getItem(String name)
     {
-        int nArgs = size();
-        for (int n=0; n<nArgs; n++) 
+        int nItems = size();
+        for (int n=0; n<nItems; n++) 
         {
             Item iObj = getItem(n);
             String iObjName = iObj.getTitle();

@@ -120,8 +120,8 @@ public class WifiApManager {
 		
 		try {
 			
-			Method mMethod = mWifiManager.getClass().getMethod("getWifiApConfiguration");
-			config = (WifiConfiguration) mMethod.invoke(mWifiManager);
+			Method method = mWifiManager.getClass().getMethod("getWifiApConfiguration");
+			config = (WifiConfiguration) method.invoke(mWifiManager);
 			
 		} catch (Exception e) {
 			Logger.e(TAG, "", e);
