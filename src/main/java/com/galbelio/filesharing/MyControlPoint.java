@@ -105,11 +105,10 @@ public class MyControlPoint extends ControlPoint implements DeviceChangeListener
 	public void deviceNotifyReceived(SSDPPacket ssdpPacket)
 	{
 		Logger.i(TAG, "deviceNotifyReceived()");
-		String USN, NT, NTS;
+		String NT, NTS;
 
 		NTS = ssdpPacket.getNTS();
 		NT = ssdpPacket.getNT();
-		USN = ssdpPacket.getUSN();
 
 		Logger.e(TAG, "0" + "   NTS    " + NTS + ", NT=" + ssdpPacket.getNT() + ", USN=" + ssdpPacket.getUSN());
 		if (NT.equals("urn:schemas-upnp-org:service:ConnectionManager:1")) {
@@ -164,11 +163,10 @@ public class MyControlPoint extends ControlPoint implements DeviceChangeListener
 	{
 		Logger.e(TAG, "deviceSearchResponseReceived()");
 
-		String USN, ST, NTS;
+		String ST, NTS;
 
 		NTS = ssdpPacket.getNTS();
 		ST = ssdpPacket.getST();
-		USN = ssdpPacket.getUSN();
 
 		Logger.e(TAG, "2" + "   NTS    " + NTS + ", ST=" + ssdpPacket.getST() + ", USN=" + ssdpPacket.getUSN());
 
