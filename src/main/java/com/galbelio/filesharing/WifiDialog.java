@@ -153,7 +153,7 @@ public class WifiDialog extends Dialog {
 	 */
 	public void onBackPressed() {
 		((FileSharing)mContext).systemExit();
-	};
+	}
 
 	// Dismissing ends this dialog: each showing builds a new one, so the receiver goes with it.
 	protected void onStop() {
