@@ -407,9 +407,6 @@ public class ContentListManager {
 				new File(path).delete();
 			}
 
-		} catch (FileNotFoundException e1) {
-			// The caller deletes the file and stops the batch, as for any other IOException.
-			throw e1;
 		} finally {
 			if (bis != null) {
 				bis.close();
